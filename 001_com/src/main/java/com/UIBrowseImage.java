@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -84,7 +83,7 @@ public class UIBrowseImage extends UIViewGroup{
 	private float spacing(MotionEvent event) {
 	      float x = event.getX(0) - event.getX(1);
 	      float y = event.getY(0) - event.getY(1);
-	      return FloatMath.sqrt(x * x + y * y);
+	      return (float) Math.sqrt(x * x + y * y);
 	   }
 
 	@Override

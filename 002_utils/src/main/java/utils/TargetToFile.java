@@ -63,13 +63,13 @@ public class TargetToFile {
 			if (path.endsWith(Config.endStr1) || path.endsWith(Config.endStr2) || path.endsWith(Config.endStr3)) {
 				// Keeps the path relative to the root, backslashes doubled: C:\r\a\x.lua under
 				// C:\r becomes "a\\x.lua".
-				files.add("\"" + path.replace(rootPath + "\\", "")
+				files.add("\"" + path.replace(rootPath + File.separator, "")
 						.replace("\\", "\\\\") + "\"");
 			}
 		} else {
 			// The root and any path containing "svn" are left out of dirs, but still walked.
 			if (!path.equals(rootPath) && !path.contains("svn")) {
-				dirs.add("\"" + path.replace(rootPath + "\\", "")
+				dirs.add("\"" + path.replace(rootPath + File.separator, "")
 						.replace("\\", "\\\\") + "\"");
 			}
 			// list() returns null on an I/O error, so nothing below is walked.

@@ -65,12 +65,12 @@ public class TargetToJava {
 		if (file.isFile()) {
 			// Only .lua and .luac files are listed, matched case-sensitively.
 			if (path.endsWith(".lua") || path.endsWith(".luac")) {
-				files.add("\"" + path.replace(rootPath + "\\", "").replace("\\", "\\\\") + "\"");
+				files.add("\"" + path.replace(rootPath + File.separator, "").replace("\\", "\\\\") + "\"");
 			}
 		} else {
 			// Only the root is left out; every subdirectory is listed.
 			if (!path.equals(rootPath)) {
-				dirs.add("\"" + path.replace(rootPath + "\\", "").replace("\\", "\\\\") + "\"");
+				dirs.add("\"" + path.replace(rootPath + File.separator, "").replace("\\", "\\\\") + "\"");
 			}
 			// list() returns null on an I/O error, leaving that branch unwalked.
 			String temp[] = file.list();
