@@ -13,14 +13,14 @@ final class AnimationEndListener implements Animator.AnimatorListener {
 		MainActivity.viewGroup.invalidate();
 		int i;
 		ViewAnimParams p;
-		ViewAnimator.doCommitAnimationEnd();
-		ViewAnimator.doBeforeListUpdate();
+		ViewAnimator.clearPlaying();
+		ViewAnimator.clearEnabled();
 		for (i = 0; i < ViewAnimator.params.size(); i++) {
 			p = (ViewAnimParams) ViewAnimator.params.get(i);
 			if (p.getType() == 1)
-				ViewAnimator.setLayoutParamsImpl(p.getView(), p.getPosX(), p.getPosY());
+				ViewAnimator.applyPosition(p.getView(), p.getPosX(), p.getPosY());
 			else if (p.getType() == 2)
-				ViewAnimator.setViewScaleImpl(p.getView(), p.getScaleX(), p.getScaleY());
+				ViewAnimator.applyScale(p.getView(), p.getScaleX(), p.getScaleY());
 			else if (p.getType() == 3)
 				p.getView().setAlpha(p.getAlpha());
 		}

@@ -44,11 +44,11 @@ public class UIDrawCell {
 	public void  DrawLine(int startx,int starty,int endx,int endy, int width,int nstyle, int ncolor)
 	{
 		LineCell line = new LineCell ();
-		line.startX = startx;
-		line.startY = starty;
-		line.endX = endx;
-		line.endY = endy;
-		line.width = width;
+		line.x1 = startx;
+		line.y1 = starty;
+		line.x2 = endx;
+		line.y2 = endy;
+		line.lineWidth = width;
 		line.style = nstyle;
 		line.color = ncolor;
 		mDrawCell.add(line);
@@ -61,11 +61,11 @@ public class UIDrawCell {
 	public void DrawRect(int left,int top,int right,int bottom, int width,int nstyle, int ncolor)
 	{
 		RectCell rect = new RectCell ();
-		rect.left = left;
-		rect.top = top;
-		rect.right = right;
-		rect.bottom = bottom;
-		rect.width = width;
+		rect.x = left;
+		rect.y = top;
+		rect.width = right - left;
+		rect.height = bottom - top;
+		rect.lineWidth = width;
 		rect.style = nstyle;
 		rect.color = ncolor;
 		rect.filled = false;
@@ -83,8 +83,8 @@ public class UIDrawCell {
 		text.text = str;
 		text.left = x;
 		text.top = y;
-		text.right = h;
-		text.bottom = ncolor;
+		text.right = ncolor;
+		text.bottom = h;
 		mDrawCell.add(text);
 		invalidate();
 	}
@@ -95,11 +95,11 @@ public class UIDrawCell {
 	public void FillRect(int left,int top, int right, int bottom, int width, int nstyle,int ncolor)
 	{
 		RectCell rect = new RectCell ();
-		rect.left = left;
-		rect.top = top;
-		rect.right = right;
-		rect.bottom = bottom;
-		rect.width = width;
+		rect.x = left;
+		rect.y = top;
+		rect.width = right - left;
+		rect.height = bottom - top;
+		rect.lineWidth = width;
 		rect.style = nstyle;
 		rect.color = ncolor;
 		rect.filled = true;

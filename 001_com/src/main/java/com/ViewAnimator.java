@@ -100,7 +100,7 @@ public final class ViewAnimator {
 		   animatorSet.playTogether(animatorArray);
 		   // Listeners from earlier commits are removed, so only one batch listener fires.
 		   animatorSet.removeAllListeners();
-		   animatorSet.addListener(new AnimationBatchListener());
+		   animatorSet.addListener(new AnimationEndListener());
 		   animatorSet.start();
 		   // Set after start. It blocks the add methods and further commits until clearPlaying
 		   // runs.
@@ -134,6 +134,14 @@ public final class ViewAnimator {
 	 group.setTranslationX(0.0f);
 	 group.setTranslationY(0.0f);
 	 group.groupSetXY((int)posX, (int)posY);
+ }
+ 
+ // clears the animated scale and applies the final scale to the group
+ static void applyScale(View view, float scaleX, float scaleY){
+	 UIViewGroup group = (UIViewGroup)view;
+	 group.setScaleX(1.0f);
+	 group.setScaleY(1.0f);
+	 group.groupSetScale(scaleX, scaleY);
  }
  
  static void clearPlaying(){
