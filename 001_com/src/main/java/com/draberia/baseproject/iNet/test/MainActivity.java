@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.draberia.baseproject.iNet.request.FileParam;
 import com.draberia.baseproject.iNet.request.MultipartParams;
+import com.nci.cpt.R;
 
 import java.io.File;
 
@@ -16,6 +17,7 @@ public class MainActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.upload_test);
     }
 
     /**
@@ -31,7 +33,10 @@ public class MainActivity extends Activity
         params.addField("photoName", file.getName());
         params.addField("Content-Type", "application/octet-stream");
         String what = "QUERY_APPS";
-        String url = "http://172.0.0.1:60000";
+        // the intent's "url" points the upload at another server
+        String url = getIntent().getStringExtra("url");
+        if (url == null)
+            url = "http://172.0.0.1:60000";
         params.post(what, url, fileParam, new UploadCallback(MainActivity.this));
     }
 }
