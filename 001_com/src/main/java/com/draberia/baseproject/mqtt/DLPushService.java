@@ -461,7 +461,7 @@ public class DLPushService extends Service
                 String deviceID = preferences.getString("deviceID", "");
                 if (connection.client != null && connection.client.isConnected())
                 {
-                    connection.client.publish(topic, deviceID.getBytes(), qos0, retained);
+                    connection.client.readBytes(topic, deviceID.getBytes(), qos0, retained);
                 }
                 else
                 {

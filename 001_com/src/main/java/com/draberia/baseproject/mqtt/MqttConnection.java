@@ -172,7 +172,10 @@ final class MqttConnection implements MessageListener {
     /* Set Notification Title */
     DLPushService.appName = DLPushService.appContext.getResources().getString(R.string.app_name);
     /* Set Notification content text*/
-    n.setLatestEventInfo(service, DLPushService.appName, alertStr, pi);
+    int flags = n.flags;
+    n = new Notification.Builder(service).setSmallIcon(n.icon).setWhen(n.when).setDefaults(n.defaults)
+        .setContentTitle(DLPushService.appName).setContentText(alertStr).setContentIntent(pi).build();
+    n.flags |= flags;
     service.notificationManager.notify(service.notificationCounter++, n);
     service.log("Got message: " + s, null);
   }
