@@ -41,13 +41,13 @@ public final class LuaApp {
 		return app;
 	}
 
-	/** Starts MainActivity as Android does; returns once main.lua has run. */
+	/** Starts MainActivity as Android does; returns once main.lua has run (it runs right after the root view is made). */
 	public static MainActivity launch() {
-		MainActivity.luaState = null;
+		MainActivity.viewGroup = null;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return MainActivity.luaState != null;
+				return MainActivity.viewGroup != null;
 			}
 		});
 		return activity;
