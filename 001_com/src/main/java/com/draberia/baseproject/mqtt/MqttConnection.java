@@ -98,7 +98,7 @@ final class MqttConnection implements MessageListener {
 	  int[] qos = new int[topics.length];
 	  
 	  for (int i = 0; i < topics.length; i++){
-		qos[i] = i;
+		qos[i] = 0;
 	  }
 		
 	  client.getStatuses(topics, qos);
