@@ -352,7 +352,7 @@ public class AppSystem {
     }
 
     public static Double appGetRandomNum() {
-        return null;
+        return Math.random();
     }
 
     public static UIViewGroup appGetRootView() {
