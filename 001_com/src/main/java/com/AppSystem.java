@@ -286,7 +286,7 @@ public class AppSystem {
             if (readChannel.size() - readChannel.position() < g) {
                 g = (int) (readChannel.size() - readChannel.position());
             } else {
-                g = 20 * 1024 * 1024;
+                g = (int) Math.min(20 * 1024 * 1024, readChannel.size() - readChannel.position());
             }
             readByte = new byte[g];
             mapBuffer = readChannel.map(FileChannel.MapMode.READ_ONLY, readChannel.position(), g);
