@@ -151,20 +151,20 @@ public class AppSystem {
     }
 
     public static long appDateIntervalFromNow(int YYYY, int MM, int dd) {
-        Date date_to = new Date(YYYY, MM, dd);
+        Date date_to = new Date(YYYY - 1900, MM - 1, dd);
         Date date_from;
         Time t = new Time();
         t.setToNow();
-        date_from = new Date(t.year, t.month + 1, t.monthDay);
+        date_from = new Date(t.year - 1900, t.month, t.monthDay);
         return (date_to.getTime() - date_from.getTime()) / (1000 * 24 * 60 * 60);
     }
 
     public static long appDateIntervalFromNowSecond(int YYYY, int MM, int dd, int HH, int mm) {
-        Date date_to = new Date(YYYY, MM, dd, HH, mm);
+        Date date_to = new Date(YYYY - 1900, MM - 1, dd, HH, mm);
         Date date_from;
         Time t = new Time();
         t.setToNow();
-        date_from = new Date(t.year, t.month + 1, t.monthDay, t.hour, t.minute);
+        date_from = new Date(t.year - 1900, t.month, t.monthDay, t.hour, t.minute);
         return (date_to.getTime() - date_from.getTime()) / (1000);
     }
 
