@@ -57,11 +57,11 @@ public class UIHListView extends HorizontalScrollView{
 			mListWidth += offset;
 			mBgView.setFrame_2(0, 0, top, this.height);
 			UIViewGroup temp = (UIViewGroup) mBgView.getChildAt(index);
-			this.mBgView.groupAddChild(vg, index, 0, temp.y);
+			this.mBgView.groupAddChild(vg, index, temp.x, 0);
 			// count was read before the add, so count + 1 covers the shifted last child.
 			for (int i = index + 1; i < count+1 ; i++) {
 				UIViewGroup child = (UIViewGroup) mBgView.getChildAt(i);
-				child.setFrame_2(child.x + offset, height, child.width, child.height);
+				child.setFrame_2(child.x + offset, 0, child.width, child.height);
 			}
 			index = 0;
 		} else {
