@@ -128,7 +128,7 @@ public class UIHListView extends HorizontalScrollView{
 
 	public void hlistSetScrollPos(int offset) {
 		Log.d(MainActivity.logTag, "SetScrollPos->offset=" + offset);
-		this.scrollTo(0, offset);
+		this.scrollTo(offset, 0);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class UIHListView extends HorizontalScrollView{
 	@Override
   	protected void onScrollChanged(int l, int top, int  oldl, int oldt) {
 		super.onScrollChanged(l,top,oldl,oldt);
-		this.mOffset = top;
+		this.mOffset = l;
 		Log.d(MainActivity.logTag, "offset="+top);
 		if (this.getHeight() + top >= computeVerticalScrollRange()) {
 			if (!hasOverScroll) {
