@@ -210,7 +210,7 @@ public class UIView extends View {
 
 						final boolean vertical = Math.abs(lineCell.y1 - lineCell.y2) > Math
 								.abs(lineCell.x1 - lineCell.x2);
-						if (vertical) {
+						if (!vertical) {
 							// The minus applies before the shift, so lineWidth lines are drawn:
 							// width 3 gives offsets -2, -1, 0, and width 0 draws nothing.
 							for (int i2 = -lineCell.lineWidth >> 1; i2 < lineCell.lineWidth >> 1; i2++)
