@@ -182,9 +182,9 @@ public class UIInputBox extends UIViewGroup {
 
     public void editSetTxt(String txt){
     	et.setText(txt);
-    	// Only when this field is the focused child of the activity's view group is the caret
-    	// moved to the end, so typing continues after the new text.
-    	if (et.equals(MainActivity.viewGroup.getFocusedChild())) {
+    	// Only when this field holds the focus in the activity's view group is the caret moved
+    	// to the end, so typing continues after the new text.
+    	if (et.equals(MainActivity.viewGroup.findFocus())) {
     		Editable etbl = et.getText();
     		Selection.setSelection(etbl, etbl.length());
     	}
