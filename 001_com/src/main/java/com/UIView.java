@@ -127,11 +127,10 @@ public class UIView extends View {
 		if (drawCell != null) {
 			drawCell.isUpdate = false;
 			if (drawCell.mDrawBgImg != null) {
-				// The nine-patch background is drawn at the image's own size; the plain bitmap is
-				// stretched to the view size.
+				// The background, nine-patch or plain bitmap, is stretched to the view size.
 				if (drawCell.mDrawBgImg.mIsNine) {
 					final NinePatch np = new NinePatch(drawCell.mDrawBgImg.getSrc(), drawCell.mDrawBgImg.getSrc().getNinePatchChunk(), null);
-					np.draw(canvas, new RectF(0, 0, drawCell.mDrawBgImg.width, drawCell.mDrawBgImg.height));
+					np.draw(canvas, new RectF(0, 0, width, height));
 				} else {
 					if (drawCell.mDrawBgImg.getSrc()==null) {
 						Log.d(MainActivity.logTag, "image releass");
@@ -210,7 +209,7 @@ public class UIView extends View {
 
 						final boolean vertical = Math.abs(lineCell.y1 - lineCell.y2) > Math
 								.abs(lineCell.x1 - lineCell.x2);
-						if (vertical) {
+						if (!vertical) {
 							// The minus applies before the shift, so lineWidth lines are drawn:
 							// width 3 gives offsets -2, -1, 0, and width 0 draws nothing.
 							for (int i2 = -lineCell.lineWidth >> 1; i2 < lineCell.lineWidth >> 1; i2++)
