@@ -127,10 +127,11 @@ public class UIView extends View {
 		if (drawCell != null) {
 			drawCell.isUpdate = false;
 			if (drawCell.mDrawBgImg != null) {
-				// The background, nine-patch or plain bitmap, is stretched to the view size.
+				// The nine-patch background is drawn at the image's own size; the plain bitmap is
+				// stretched to the view size.
 				if (drawCell.mDrawBgImg.mIsNine) {
 					final NinePatch np = new NinePatch(drawCell.mDrawBgImg.getSrc(), drawCell.mDrawBgImg.getSrc().getNinePatchChunk(), null);
-					np.draw(canvas, new RectF(0, 0, width, height));
+					np.draw(canvas, new RectF(0, 0, drawCell.mDrawBgImg.width, drawCell.mDrawBgImg.height));
 				} else {
 					if (drawCell.mDrawBgImg.getSrc()==null) {
 						Log.d(MainActivity.logTag, "image releass");
