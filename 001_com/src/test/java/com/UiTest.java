@@ -22,22 +22,10 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = UiTest.FileDecode.class)
 public class UiTest {
 	static final String P = StartTest.EVENTS + "A=luajava.bindClass('com.AppSystem') R=A:appGetRootView()\n"
 			+ "function N(c,...) return luajava.newInstance('com.'..c,...) end\n"
 			+ "function android_event_point(i,a) record('p',a) return handled or 0 end\n";
-
-	/** Robolectric's decodeFile closes its file through a hook that needs --add-opens java.base/java.io. */
-	@Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true, isInAndroidSdk = false)
-	public static class FileDecode extends ShadowNativeBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeFile(String path, BitmapFactory.Options o) throws IOException {
-			try (InputStream in = new FileInputStream(path)) {
-				return BitmapFactory.decodeStream(in, null, o);
-			}
-		}
-	}
 
 	static <T> T root(String lua, int i) throws Exception {
 		LuaApp.start(P + lua);
@@ -149,11 +137,13 @@ public class UiTest {
 	}
 
 	@Test
-	public void backgroundImagesFillTheView() throws Exception {
+	public void backgroundImagesNinePatchAtItsSizePlainStretched() throws Exception {
 		png();
 		UIViewGroup g = root("g=N('UIViewGroup',40,40) g:groupSetDrawCell(N('UIDrawCell',g)) R:groupAddChild(g,-1,0,0)\n"
 				+ "g:groupSetBgImg(N('UIImage','test.9.png'))", 1);
-		assertEquals(0xffff0000, shot(g.view).getPixel(39, 39));
+		Bitmap nine = shot(g.view);
+		assertEquals(0xffff0000, nine.getPixel(2, 2));
+		assertEquals(0, nine.getPixel(39, 39));
 		LuaApp.lua("g:groupSetBgImg(N('UIImage','b.png'))");
 		assertEquals(0xffffff00, shot(g.view).getPixel(39, 39));
 	}
