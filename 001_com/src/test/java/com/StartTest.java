@@ -40,6 +40,13 @@ public class StartTest {
 		};
 	}
 
+	static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			if (item.msg.contains(text))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void startCopiesAssetsBuildsRootViewAndRunsMainLua() throws Exception {
 		LuaApp.prepare(null);
@@ -50,20 +57,14 @@ public class StartTest {
 		assertEquals(MainActivity.screenWidth, MainActivity.viewWidth);
 		assertTrue(MainActivity.viewHeight > 0);
 		assertEquals(2, MainActivity.viewGroup.getChildCount());
-		boolean printed = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Lua"))
-			printed |= item.msg.equals("main.lua started\n");
-		assertTrue(printed);
+		assertTrue(logged("Lua", "main.lua started\n"));
 	}
 
 	@Test
 	public void updatedMainLuaIsKept() throws Exception {
 		LuaApp.start("kept = 1 print('a', 2, nil)");
 		assertEquals("1", LuaApp.global("kept"));
-		boolean printed = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Lua"))
-			printed |= item.msg.equals("a  2  nil\n");
-		assertTrue(printed);
+		assertTrue(logged("Lua", "a  2  nil\n"));
 	}
 
 	@Test
@@ -76,10 +77,7 @@ public class StartTest {
 		MainActivity.callLuaFunction("g", null);
 		assertEquals("f,3,2.5,s,true,false;f;", LuaApp.global("events"));
 		assertEquals(0, MainActivity.luaState.getTop());
-		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MainActivity.logTag))
-			logged |= item.msg.contains("boom");
-		assertTrue(logged);
+		assertTrue(logged(MainActivity.logTag, "boom"));
 	}
 
 	@Test
