@@ -16,7 +16,6 @@ import org.luaj.vm2.lib.jse.LuajavaLib;
 
 public class LuaState {
 	public static final int LUA_GLOBALSINDEX = -10002;
-	public static final int LUA_MULTRET = -1;
 	static final int LUA_ERRRUN = 2;
 
 	final Globals globals;
@@ -118,9 +117,8 @@ public class LuaState {
 		}
 	}
 
-	void pushResults(Varargs results, int nResults) {
-		int n = nResults == LUA_MULTRET ? results.narg() : nResults;
-		for (int i = 1; i <= n; i++)
+	private void pushResults(Varargs results, int nResults) {
+		for (int i = 1; i <= nResults; i++)
 			push(results.arg(i));
 	}
 
