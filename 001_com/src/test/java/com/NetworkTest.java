@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.vudroid.pdfdroid.PdfViewerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -118,6 +120,17 @@ public class NetworkTest {
 		LuaApp.waitUntil(has("events", "false,java.net.ConnectException"));
 		LuaApp.waitUntil(has("events", "load,false;"));
 		assertFalse(new File(MainActivity.appDir, "no.txt").exists());
+	}
+
+	@Test
+	public void launcherOpensTheInstallAndPdfScreens() throws Exception {
+		Activity top = AppLauncher.launch("S = luajava.bindClass('com.AppSystem') S:installApp('" + base + "/app.apk')\n"
+				+ "S:appWriteFile('doc.pdf', '%PDF') S:pdfRead('Manual', 'doc.pdf')", 2, null);
+		assertEquals(PdfViewerActivity.class, top.getClass());
+		assertEquals("Manual", top.getTitle());
+		File apk = new File(top.getExternalFilesDir(null), "install.apk");
+		assertEquals("GET /app.apk ", read(apk));
+		assertEquals(Uri.fromFile(apk), AppLauncher.recorded.get(0).getData());
 	}
 
 	@Test

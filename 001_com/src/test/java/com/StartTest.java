@@ -1,6 +1,7 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,11 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +62,19 @@ public class StartTest {
 		assertTrue(MainActivity.viewHeight > 0);
 		assertEquals(2, MainActivity.viewGroup.getChildCount());
 		assertTrue(logged("Lua", "main.lua started\n"));
+	}
+
+	@Test
+	public void launcherClockShowsTodayAndRuns() throws Exception {
+		AppLauncher.launch("S = luajava.bindClass('com.AppSystem') t1 = S:appGetSystemTime()\n"
+				+ "function android_Delay() t2 = S:appGetSystemTime() end S:appDelay(2000, '')", 3, null);
+		Calendar today = Calendar.getInstance();
+		JSONObject t1 = (JSONObject) JSONValue.parse(LuaApp.global("t1"));
+		JSONObject t2 = (JSONObject) JSONValue.parse(LuaApp.global("t2"));
+		assertEquals((long) today.get(Calendar.YEAR), t1.get("year"));
+		assertEquals((long) today.get(Calendar.MONTH) + 1, t1.get("month"));
+		assertEquals((long) today.get(Calendar.DAY_OF_MONTH), t1.get("monthDay"));
+		assertNotEquals(t1.get("second"), t2.get("second"));
 	}
 
 	@Test
