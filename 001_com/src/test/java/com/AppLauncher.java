@@ -81,8 +81,7 @@ public class AppLauncher {
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 				if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName()))
-					open.add(Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent)
-							.setup().get());
+					open.add(Robolectric.buildActivity(LuaApp.componentClass(intent, Activity.class), intent).setup().get());
 				else
 					recorded.add(intent);
 			}
@@ -97,10 +96,5 @@ public class AppLauncher {
 			if (!open.get(i).isFinishing())
 				return open.get(i);
 		return open.get(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
-		return (Class<? extends Activity>) Class.forName(name);
 	}
 }

@@ -93,7 +93,7 @@ public final class LuaApp {
 			String name = intent.getComponent().getClassName();
 			ServiceController<?> controller = services.get(name);
 			if (controller == null) {
-				controller = Robolectric.buildService(serviceClass(name), intent).create();
+				controller = Robolectric.buildService(componentClass(intent, android.app.Service.class), intent).create();
 				services.put(name, controller);
 			}
 			controller.withIntent(intent).startCommand(0, services.size());
@@ -101,10 +101,10 @@ public final class LuaApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Class<? extends android.app.Service> serviceClass(String name) {
+	/** The class that the intent's component names, as a subclass of type. */
+	static <T> Class<? extends T> componentClass(Intent intent, Class<T> type) {
 		try {
-			return (Class<? extends android.app.Service>) Class.forName(name);
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(type);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
