@@ -24,7 +24,7 @@ public class TargetToJava {
 		temp.printData();
 		File path;
 		try {
-			path = new File(rootPath + File.separator + Config.fileName);
+			path = new File(rootPath + File.separator + "Common.java");
 			path.createNewFile();
 			FileOutputStream fos;
 			fos = new FileOutputStream(path);
@@ -35,7 +35,7 @@ public class TargetToJava {
 					.replace("tag2", temp.file).getBytes());
 			fos.close();
 			System.out.println("had created:" + rootPath + File.separator
-					+ Config.fileName);
+					+ "Common.java");
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +54,8 @@ public class TargetTest {
 	public void targetToJavaWritesRelativeListsAsJava() throws Exception {
 		File root = root("a.lua", "sub/b.luac", "c.txt");
 		TargetToJava.main(new String[] { root.getPath() });
-		String text = new String(Files.readAllBytes(new File(root, Config.fileName).toPath()), "UTF-8");
+		assertFalse(new File(root, Config.fileName).exists());
+		String text = new String(Files.readAllBytes(new File(root, "Common.java").toPath()), "UTF-8");
 		String dirs = text.substring(text.indexOf("dirs = new String[] {") + 21, text.indexOf("};"));
 		String files = text.substring(text.indexOf("files = new String[] {") + 22, text.lastIndexOf("};"));
 		assertEquals(set("sub"), entries(dirs));
