@@ -259,6 +259,7 @@ public class AppSystem {
             }
             InputStream is = MainActivity.activity.getAssets().open(fn);
             if (is != null) {
+                is.close();
                 return true;
             }
         } catch (FileNotFoundException e) {
@@ -299,7 +300,8 @@ public class AppSystem {
             mapBuffer.force();
         }
         readChannel.close();
-        mapBuffer.force();
+        if (mapBuffer != null)
+            mapBuffer.force();
         write.close();
         Date a2 = new Date();
         return a2.getTime() - a1.getTime();
@@ -318,8 +320,8 @@ public class AppSystem {
             } else {
                 g = 20 * 1024 * 1024;
             }
-            readChannel.transferTo(readChannel.position(), g, writeChannel);
-            readChannel.position(readChannel.position() + g);
+            long moved = readChannel.transferTo(readChannel.position(), g, writeChannel);
+            readChannel.position(readChannel.position() + moved);
         }
         readChannel.close();
         writeChannel.close();
@@ -534,8 +536,7 @@ public class AppSystem {
     public static Boolean appRenameFile(String filePath, String fileName, String newName) {
         File from = new File(MainActivity.appDir + "/" + filePath + "/" + fileName);
         File to = new File(MainActivity.appDir + "/" + filePath + "/" + newName);
-        from.renameTo(to);
-        return true;
+        return from.renameTo(to);
     }
 
     public static Boolean appSaveTableToFile(String filename, String body) {
@@ -683,7 +684,7 @@ public class AppSystem {
         int k = p.getTextWidths(text, widths);
         for (int i = 0; i < k; i++) {
             tw += widths[i];
-            if (tw > height) {
+            if (tw > width) {
                 row++;
                 tw = widths[i];
             }
@@ -737,7 +738,7 @@ public class AppSystem {
         String zipPath = MainActivity.appDir + "/" + zipFileString;
         String unzipDir = MainActivity.appDir + "/" + zipToFileString + "/";
 
-        String zipParent = zipToFileString.substring(0, zipToFileString.lastIndexOf('/'));
+        String zipParent = zipToFileString.substring(0, zipToFileString.lastIndexOf('/') + 1);
         new File(MainActivity.appDir + "/" + zipParent).mkdirs();
         File zipFile = new File(zipPath);
         try {
@@ -766,6 +767,7 @@ public class AppSystem {
                     if (!isInsideDir(unzipBase, file)) {
                         throw new IOException("Entry is outside of the target dir: " + zipEntry.getName());
                     }
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     // get the output stream of the file
                     FileOutputStream out = new FileOutputStream(file);
@@ -992,6 +994,7 @@ public class AppSystem {
                     InputStream is = MainActivity.activity.getAssets()
                             .open(fileMap);
                     strjson += "\"size\":" + is.available();
+                    is.close();
                 } else {
                     strjson += "\"dir\":" + true + ",";
                     strjson += "\"size\":" + 0;
@@ -1008,6 +1011,7 @@ public class AppSystem {
                     fileNameMap);
             strjson = "{\"name\":\"" + fileNameMap + "\",";
             strjson += "\"size\":" + is.available() + ",";
+            is.close();
             strjson += "\"dir\":" + false + ",";
             strjson += "\"files\":[";
             strjson += "]}";
@@ -1028,8 +1032,8 @@ public class AppSystem {
         File f = new File(MainActivity.appDir + "/" + filename);
         if (!f.exists()) {
             try {
-                FileOutputStream os = new FileOutputStream(f);
                 InputStream is = MainActivity.activity.getAssets().open(filename);
+                FileOutputStream os = new FileOutputStream(f);
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);

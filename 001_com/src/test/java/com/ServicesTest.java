@@ -122,6 +122,9 @@ public class ServicesTest {
 		assertEquals(1, AppSystem.appUnZipFolder("ok.zip", "out/to"));
 		assertEquals("x", read("out/to/top/f"));
 		assertFalse(file("ok.zip").exists());
+		zip("flat.zip", "a/f");
+		assertEquals(1, AppSystem.appUnZipFolder("flat.zip", "out"));
+		assertEquals("x", read("out/a/f"));
 		zip("bad.zip", "../e");
 		assertEquals(0, AppSystem.appUnZipFolder("bad.zip", "out/to"));
 		zip("bad.zip", "../d/");
@@ -161,7 +164,8 @@ public class ServicesTest {
 				+ "md5 = S:appToMD5('abc') hs = S:appStrToHS('abc') abs = S:appMath_Abs(-2.5)\n"
 				+ "r, r2 = S:appGetRandomNum(), S:appGetRandomNum()\n"
 				+ "ok = tostring(r >= 0 and r < 1 and r ~= r2 and S:appTextWidth('abc', 20, 0, 0) > 20\n"
-				+ " and S:appTextHeight('abc', 20, 100, 100) > 20 and math.abs(S:appGetSysTime() / 1000 - os.time()) < 5)\n"
+				+ " and S:appTextHeight('abc', 20, 100, 100) > 20 and math.abs(S:appGetSysTime() / 1000 - os.time()) < 5\n"
+				+ " and S:appTextHeight('abcdefghij', 20, 40, 1000) > S:appTextHeight('abc', 20, 40, 1000))\n"
 				+ "t = S:JsonDecode(S:appGetSystemTime()) date = t:get('year')..'-'..t:get('month')..'-'..t:get('monthDay')\n"
 				+ "days = S:appDateIntervalFromNow(2025, 2, 1)..','..S:appDateIntervalFromNow(2025, 3, 1)\n"
 				+ "secs = S:appDateIntervalFromNowSecond(2025, 2, 1, 11, 0)");
