@@ -34,7 +34,7 @@ public class UIBrowseImage extends UIViewGroup{
 	private PointF start = new PointF();
 	private PointF mid = new PointF();
 	private float oldDist;
-	private float scale;
+	private float scale = 1f;
 	private float curScale = 1f;
 	
 	private ImageView view;
@@ -105,6 +105,7 @@ public class UIBrowseImage extends UIViewGroup{
 			// 1 × 1.5 = 1.5.
 			if(event.getPointerCount() == 1){
 				curScale *= scale;
+				scale = 1f;
 			}
 			mode = NONE;
 			break;

@@ -55,7 +55,7 @@ public class UIHListView extends HorizontalScrollView{
 		if ((index > 0) && (index < count)) {
 			offset = top;
 			mListWidth += offset;
-			mBgView.setFrame_2(0, 0, top, this.height);
+			mBgView.setFrame_2(0, 0, mListWidth, this.height);
 			UIViewGroup temp = (UIViewGroup) mBgView.getChildAt(index);
 			this.mBgView.groupAddChild(vg, index, temp.x, 0);
 			// count was read before the add, so count + 1 covers the shifted last child.

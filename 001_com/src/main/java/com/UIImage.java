@@ -109,7 +109,8 @@ public class UIImage {
 				} else {
 					InputStream inst = MainActivity.activity.getAssets().open(mFilePath);
 					if (inst != null) {
-						mBitmap = BitmapFactory.decodeStream(MainActivity.activity.getAssets().open(mFilePath));
+						mBitmap = BitmapFactory.decodeStream(inst);
+						inst.close();
 					}
 				}
 			} catch (Exception e) {
@@ -139,7 +140,8 @@ public class UIImage {
 			} else {
 				InputStream inst = MainActivity.activity.getAssets().open(key);
 				if (inst != null) {
-					mBitmap = BitmapFactory.decodeStream(MainActivity.activity.getAssets().open(key));
+					mBitmap = BitmapFactory.decodeStream(inst);
+					inst.close();
 					width = mBitmap.getWidth();
 					height = mBitmap.getHeight();				
 				}

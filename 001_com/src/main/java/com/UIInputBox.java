@@ -98,8 +98,9 @@ public class UIInputBox extends UIViewGroup {
 
     public void editSetAlign(Number align_h,Number align_v)
     {
-    	// Flags are ORed into gravity and never cleared, so each call adds to the flags set by
-    	// earlier calls, including the one in the constructor.
+    	// Each call replaces the alignment set by earlier calls, including the one in the
+    	// constructor.
+    	gravity = 0;
     	if (align_h.intValue() == ALIGN_H_RIGHT.intValue()) {
     		gravity |= Gravity.RIGHT;
     	} else if (align_h.intValue() == ALIGN_H_CENTER.intValue()) {

@@ -63,9 +63,9 @@ public class UIView extends View {
 	/**
 	 * Line n is drawn at baseline y + n * lineSpacing with n from 1, so y sits one line above the
 	 * first baseline. A line breaks when its width plus the next character's reaches wrappedWidth.
-	 * maxLine is maxHeight / lineSpacing, e.g. 100 / 24 = 4. A fourth wrapped line with more text
-	 * after it ends in "..." and drawing stops. With lineSpacing 0, maxLine is 0 and never
-	 * matches.
+	 * maxLine is maxHeight / lineSpacing, e.g. 100 / 24 = 4. A wrapped line that is the fourth, or
+	 * later after explicit newlines, with more text after it ends in "..." and drawing stops. With
+	 * lineSpacing 0, maxLine is 0, so the first wrapped line ends it.
 	 */
 	private void drawWrappedText(final Canvas canvas, final String text,
 			final int x, final int y, final int wrappedWidth,
@@ -95,7 +95,7 @@ public class UIView extends View {
 				}
 				if (currentSize + nextSize >= wrappedWidth) {
 					line += 1;
-					if (line == maxLine && i != text.length() - 1) {
+					if (line >= maxLine && i != text.length() - 1) {
 						if (buf.length() > 3) {
 							buf.replace(buf.length() - 3, buf.length(), "...");
 						}

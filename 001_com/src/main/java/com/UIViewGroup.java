@@ -226,13 +226,13 @@ public class UIViewGroup extends AbsoluteLayout{
 			}
 			else{
 				if (getBackground() != null)
-					getBackground().setAlpha((int)(alpha));
+					getBackground().setAlpha((int)(alpha * 255));
 			}
 				
 		}
 		else{
 			if (getBackground() != null)
-				getBackground().setAlpha((int)(alpha));
+				getBackground().setAlpha((int)(alpha * 255));
 		}
 		
 		mAlpha = alpha;
@@ -296,10 +296,10 @@ public class UIViewGroup extends AbsoluteLayout{
 				ViewAnimator.addScaleAnimation(this, scaleX, scaleY);
 			}
 			else{
-				// Keeps the centre fixed. For width 100 and scale 0.5, the new width is 50 and x
-				// moves right by 25.
-				float realScaleX = width*scaleX;
-				float realScaleY = height*scaleY;
+				// The scale applies to the size given at construction and keeps the centre fixed.
+				// For width 100 and scale 0.5, the new width is 50 and x moves right by 25.
+				float realScaleX = orgW*scaleX;
+				float realScaleY = orgH*scaleY;
 				float offsetX    = (float)(width - realScaleX)/2;
 				float offsetY    = (float)(height- realScaleY)/2;
 				
@@ -322,6 +322,7 @@ public class UIViewGroup extends AbsoluteLayout{
 	public void groupSetWH(int w,int h){
 		this.width  = w;
 		this.height = h;
+		view.setSize(w, h);
 		// New LayoutParams let the parent AbsoluteLayout see the size. Owning lists are told to
 		// resize their children.
 		this.setLayoutParams(new LayoutParams(width,height,x,y));

@@ -92,10 +92,14 @@ public class UiTest {
 		ViewGroup r = MainActivity.viewGroup;
 		assertEquals("1", LuaApp.global("n"));
 		assertTrue(r.getChildAt(1) instanceof UIInputBox);
-		assertEquals(new Rect(45, 60, 75, 100), new Rect(g.getLeft(), g.getTop(), g.getRight(), g.getBottom()));
+		assertEquals(new Rect(35, 67, 85, 92), new Rect(g.getLeft(), g.getTop(), g.getRight(), g.getBottom()));
+		assertEquals(new Rect(0, 0, 50, 25), new Rect(g.view.getLeft(), g.view.getTop(), g.view.getRight(), g.view.getBottom()));
 		assertEquals(0xff336699, ((android.graphics.drawable.ColorDrawable) g.getBackground()).getColor());
 		assertTrue(g.getAnimation() instanceof RotateAnimation);
 		assertEquals(View.GONE, g.getVisibility());
+		LuaApp.lua("g:groupSetAlpha(0.5) g:groupSetScale(1,1)");
+		assertEquals(126, g.getBackground().getAlpha());
+		assertEquals(new Rect(0, 0, 100, 50), new Rect(0, 0, g.width, g.height));
 		LuaApp.lua("g:groupSetHidden(false) d=R:groupDelChild(g) R:groupDelChildIndex(0)");
 		assertEquals(View.VISIBLE, g.getVisibility());
 		assertEquals("2", LuaApp.global("d"));
@@ -134,6 +138,13 @@ public class UiTest {
 		assertEquals(0xffff0000, b.getPixel(89, 59));
 		LuaApp.lua("c:drawClear()");
 		assertEquals(0, shot(g.view).getPixel(10, 10));
+		LuaApp.lua("c:drawMultiString('a\\nb\\nc\\nd\\nxxxxxxxxxxxxxxxxxxxx',0,0,30,20,0xff0000,10)");
+		b = shot(g.view);
+		int last = 0; // the lowest row drawn: the fifth line's, cut there
+		for (int i = 0; i < 10000; i++)
+			if (b.getPixel(i % 100, i / 100) != 0)
+				last = i / 100;
+		assertTrue(last > 40 && last < 53);
 	}
 
 	@Test
@@ -206,6 +217,9 @@ public class UiTest {
 		assertEquals(4, lb.getChildCount() + hb.getChildCount());
 		LuaApp.lua("l:listDelAll() h:hlistDelAll()");
 		assertEquals(2, lb.getChildCount() + hb.getChildCount());
+		LuaApp.lua("rows(h.hlistAddChild,h,30,20,10)");
+		run();
+		assertEquals(60, hb.getWidth());
 	}
 
 	@Test
@@ -227,7 +241,7 @@ public class UiTest {
 				+ "e:editSetFontHeight(20) e:editSetPassword(true)", 1);
 		EditText t = e.et;
 		assertEquals("h", t.getHint().toString());
-		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, t.getGravity() & (Gravity.RIGHT | Gravity.BOTTOM));
+		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, t.getGravity());
 		assertEquals("abc", t.getText().toString());
 		assertTrue(t.getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertEquals(20f, t.getTextSize(), 0);
