@@ -327,8 +327,9 @@ public class DLPushService extends Service
         // Establish an MQTT connection
         connect();
         // Register a receiver to provide change in Nertwork connectivity state
-        this.registerReceiver(connectivityReceiver, new IntentFilter(
-                ConnectivityManager.CONNECTIVITY_ACTION));
+        if (started)
+            this.registerReceiver(connectivityReceiver, new IntentFilter(
+                    ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private synchronized void stopConnection()
@@ -482,6 +483,11 @@ public class DLPushService extends Service
             connection.disconnect();
             connection = null;
             cancelReconnectAlarm();
+            // Reconnects as after a lost connection; a failed attempt schedules the next one.
+            if (isNetworkConnected())
+            {
+                reconnect();
+            }
         }
     }
 

@@ -17,6 +17,10 @@ public final class LogWriter {
   private static final SimpleDateFormat timeFormat = new SimpleDateFormat("[HH:mm:ss] ");
 
   private Writer writer;
+
+  public LogWriter(Writer writer) {
+    this.writer = writer;
+  }
  
   /**
    * Appends the given message with a timestamp.

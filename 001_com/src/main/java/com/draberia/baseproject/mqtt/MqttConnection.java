@@ -111,11 +111,10 @@ final class MqttConnection implements MessageListener {
   	    try {
              if(client != null && client.isConnected()){
              final String[] topic = DLPushService.getTopics(DLPushService.appContext);
-             if (topic == null) {
-               return;
-             }
+             if (topic != null) {
              service.log(">>>>>>>>>>>>> oldTopic = "+topic, null);
           	client.getNames(topic);
+             }
   			}
 			service.cancelKeepAliveAlarm();
 			client.disconnect();

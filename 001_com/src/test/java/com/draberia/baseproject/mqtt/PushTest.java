@@ -13,8 +13,12 @@ import android.net.NetworkInfo;
 
 import com.LuaApp;
 import com.MainActivity;
+import com.net.message.Channel;
+import com.net.message.ProtocolException;
 
 import java.io.IOException;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -172,6 +176,24 @@ public class PushTest {
 		LuaApp.waitUntil(() -> got.contains(LuaApp.DEVICE_ID));
 	}
 
+	// rules of job 2: a keep-alive that the broker refuses drops the connection and connects again
+	@Test
+	public void refusedKeepAliveReconnects() throws Exception {
+		DLPushService s = connected("a");
+		Channel real = s.connection.client;
+		Channel refusing = (Channel) Proxy.newProxyInstance(Channel.class.getClassLoader(), new Class<?>[] { Channel.class },
+				(proxy, m, args) -> {
+					if (m.getName().equals("readBytes"))
+						throw new ProtocolException(new IOException("refused"));
+					return m.invoke(real, args);
+				});
+		s.connection.client = refusing;
+		alarms().fireAlarm(alarm(DLPushService.ACTION_KEEP_ALIVE));
+		LuaApp.idle();
+		assertFalse(real.isConnected());
+		assertTrue(s.connection.client.isConnected());
+	}
+
 	// job 3
 	@Test
 	public void lostBrokerIsReconnected() throws Exception {
@@ -199,6 +221,26 @@ public class PushTest {
 		assertNull(s.connection);
 		assertFalse(c.client.isConnected());
 		assertNull(alarm(DLPushService.ACTION_KEEP_ALIVE));
+	}
+
+	// rules of job 4: with no topics stored, stop still disconnects
+	@Test
+	public void stopWithoutStoredTopicsDisconnects() throws Exception {
+		DLPushService s = connected("a");
+		MqttConnection c = s.connection;
+		s.preferences.edit().remove("topicName").commit();
+		DLPushService.stop(s);
+		LuaApp.idle();
+		assertFalse(c.client.isConnected());
+		assertNull(alarm(DLPushService.ACTION_KEEP_ALIVE));
+	}
+
+	// a LogWriter writes timestamped lines to its writer
+	@Test
+	public void logWriterWritesTimestampedLines() throws Exception {
+		StringWriter out = new StringWriter();
+		new LogWriter(out).writeLine("hi");
+		assertTrue(out.toString().matches("\\[\\d\\d:\\d\\d:\\d\\d\\] hi\n"));
 	}
 
 	// job 5
