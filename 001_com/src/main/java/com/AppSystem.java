@@ -741,9 +741,8 @@ public class AppSystem {
         String zipParent = zipToFileString.substring(0, zipToFileString.lastIndexOf('/') + 1);
         new File(MainActivity.appDir + "/" + zipParent).mkdirs();
         File zipFile = new File(zipPath);
-        try {
-            ZipInputStream inZip = new ZipInputStream(
-                    new FileInputStream(zipPath));
+        try (ZipInputStream inZip = new ZipInputStream(
+                    new FileInputStream(zipPath))) {
             ZipEntry zipEntry;
             String szName = "";
             File unzipBase = new File(unzipDir);
@@ -770,16 +769,16 @@ public class AppSystem {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                     // get the output stream of the file
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // read (len) bytes into buffer
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // write (len) byte from buffer at the position 0
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // read (len) bytes into buffer
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // write (len) byte from buffer at the position 0
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
             inZip.close();
