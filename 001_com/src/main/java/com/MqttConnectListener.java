@@ -1,5 +1,6 @@
 package com;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -17,12 +18,12 @@ final class MqttConnectListener extends ResultCallback {
 		Log.d("mqtt", "connect success");
         // The first stop runs only if the isStarted flag is set. The service is then always
         // stopped and started, so it restarts with the device id that was just committed.
-        if(MainActivity.activity.getSharedPreferences("DemoPushService", 0).
+        if(MainActivity.activity.getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).
                            getBoolean("isStarted", false)) {
         	DLPushService.stop(MainActivity.activity.getApplicationContext());
         }
         
-        SharedPreferences.Editor settings = MainActivity.activity.getSharedPreferences("DemoPushService", 0).edit();
+        SharedPreferences.Editor settings = MainActivity.activity.getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).edit();
         settings.putString("deviceID", DeviceUtil.getDeviceId(MainActivity.activity));
         settings.commit();
         DLPushService.stop(MainActivity.activity);

@@ -1,24 +1,24 @@
 package com.net.message;
 
 /**
- * Sends, reads and both queries may throw ProtocolException; setListener, isConnected and
- * disconnect throw none.
+ * Connecting, publishing, subscribing and unsubscribing may throw ProtocolException; setListener,
+ * isConnected and disconnect throw none.
  */
-public abstract interface Channel {
+public interface Channel {
 	 void setListener(MessageListener listener);
 
 	 boolean isConnected();
 
 	 void disconnect();
 
-	 void sendCommand(String command, boolean flag, short code)
+	 void connect(String clientId, boolean cleanSession, short keepAlive)
 			throws ProtocolException;
 
-	 int readBytes(String name, byte[] buffer, int length,
-			boolean flag) throws ProtocolException;
+	 int publish(String topic, byte[] payload, int qos,
+			boolean retained) throws ProtocolException;
 
-	 int getNames(String[] names) throws ProtocolException;
+	 int unsubscribe(String[] topics) throws ProtocolException;
 
-	 int getStatuses(String[] names, int[] statuses)
+	 int subscribe(String[] topics, int[] qos)
 			throws ProtocolException;
 }

@@ -9,8 +9,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
- * A Channel over Paho's MQTT client: sendCommand connects, getStatuses subscribes, getNames
- * unsubscribes and readBytes publishes. Messages and a lost connection go to the listener.
+ * A Channel over Paho's MQTT client. Messages and a lost connection go to the listener.
  */
 final class MqttChannel implements Channel, MqttCallback {
 	private final String serverUri;
@@ -42,7 +41,7 @@ final class MqttChannel implements Channel, MqttCallback {
 	/**
 	 * Connects with the client id, clean-session flag and keep-alive interval in seconds.
 	 */
-	public void sendCommand(String clientId, boolean cleanSession, short keepAlive) throws ProtocolException {
+	public void connect(String clientId, boolean cleanSession, short keepAlive) throws ProtocolException {
 		try {
 			client = new MqttClient(serverUri, clientId, new MemoryPersistence());
 			client.setCallback(this);
@@ -58,7 +57,7 @@ final class MqttChannel implements Channel, MqttCallback {
 	/**
 	 * Publishes the bytes to the topic; returns how many were sent.
 	 */
-	public int readBytes(String topic, byte[] payload, int qos, boolean retained) throws ProtocolException {
+	public int publish(String topic, byte[] payload, int qos, boolean retained) throws ProtocolException {
 		try {
 			client.publish(topic, payload, qos, retained);
 			return payload.length;
@@ -70,7 +69,7 @@ final class MqttChannel implements Channel, MqttCallback {
 	/**
 	 * Unsubscribes the topics; returns how many.
 	 */
-	public int getNames(String[] topics) throws ProtocolException {
+	public int unsubscribe(String[] topics) throws ProtocolException {
 		try {
 			client.unsubscribe(topics);
 			return topics.length;
@@ -82,7 +81,7 @@ final class MqttChannel implements Channel, MqttCallback {
 	/**
 	 * Subscribes the topics, each with its QoS; returns how many.
 	 */
-	public int getStatuses(String[] topics, int[] qos) throws ProtocolException {
+	public int subscribe(String[] topics, int[] qos) throws ProtocolException {
 		try {
 			client.subscribe(topics, qos);
 			return topics.length;

@@ -22,8 +22,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
     // A missing extra counts as no connectivity.
     NetworkInfo networkInfo = intent
         .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-    boolean hasConnectivity = (networkInfo != null && networkInfo.isConnected()) ? true
-        : false;
+    boolean hasConnectivity = networkInfo != null && networkInfo.isConnected();
 
     service.log("Connectivity changed: connected=" + hasConnectivity, null);
 

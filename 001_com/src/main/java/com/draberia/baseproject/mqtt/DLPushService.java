@@ -109,12 +109,7 @@ public class DLPushService extends Service
     	SharedPreferences preferences = context.getSharedPreferences(
 		"DemoPushService", Context.MODE_PRIVATE);
     	// "1883" is returned when no port is stored.
-    	String msgPushPort = "1883";
-    	msgPushPort = preferences.getString("msgPushPort",msgPushPort);
-    	if(msgPushPort == null){
-    		return null;
-    	}
-    	return msgPushPort;
+    	return preferences.getString("msgPushPort","1883");
     }
     
     public static  void setTopics(Context context,String[] topics){
@@ -142,15 +137,13 @@ public class DLPushService extends Service
 
 		SharedPreferences preferences = context.getSharedPreferences(
 		"DemoPushService", Context.MODE_PRIVATE);
-		String topic = null;
-        topic = preferences.getString("topicName",topic);
+		String topic = preferences.getString("topicName",null);
         // null when setTopics was never called.
         if(topic == null){
         	return null;
         }
 
-        String[] topics = topic.split("&&");
-        return topics;
+        return topic.split("&&");
     }
 
     // Writes a message to logcat and to the log writer
@@ -380,7 +373,7 @@ public class DLPushService extends Service
             {
 
             	// This local shadows the field; both point at the same "DemoPushService" file.
-            	SharedPreferences preferences = this.appContext.getSharedPreferences(
+            	SharedPreferences preferences = appContext.getSharedPreferences(
         		"DemoPushService", Context.MODE_PRIVATE);
             	
             	String msgPushIp = "203.0.113.10";
@@ -462,7 +455,7 @@ public class DLPushService extends Service
                 String deviceID = preferences.getString("deviceID", "");
                 if (connection.client != null && connection.client.isConnected())
                 {
-                    connection.client.readBytes(topic, deviceID.getBytes(), qos0, retained);
+                    connection.client.publish(topic, deviceID.getBytes(), qos0, retained);
                 }
                 else
                 {
@@ -530,7 +523,7 @@ public class DLPushService extends Service
     {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // No active network counts as disconnected.
-        return (info == null) ? false : info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /**

@@ -41,21 +41,21 @@ final class MqttConnection implements MessageListener {
 		client = ChannelFactory.open( url , DLPushService.socketFactory );
 
 		final String deviceID = service.preferences.getString("deviceID", null);
-		String cient = DLPushService.packageName;
+		String clientId = DLPushService.packageName;
 		SimpleDateFormat f = new SimpleDateFormat("HHmmss");
 		String now = f.format(new Date());
 		// Client id is deviceID plus HHmmss, keeping the last 22 characters. For example, a
 		// 20-char ID plus "143005" is 26 chars, cut to the last 22. Without a device ID the
 		// package name is used.
 		if (deviceID != null) {
-			cient = deviceID +now;
-			if(cient.length()> 22){
-				cient = cient.substring(cient.length()-22, cient.length());
+			clientId = deviceID +now;
+			if(clientId.length()> 22){
+				clientId = clientId.substring(clientId.length()-22, clientId.length());
 			}
-			service.log(">>>>>>>>>>>>>>>>> clientID ="+cient, null);
+			service.log(">>>>>>>>>>>>>>>>> clientID ="+clientId, null);
 		}
 
-		client.sendCommand(cient, DLPushService.cleanSession, DLPushService.keepAliveInterval);
+		client.connect(clientId, DLPushService.cleanSession, DLPushService.keepAliveInterval);
 		client.setListener(this);
 		service.log("pushServic111111111111111111111", null);
 
@@ -95,13 +95,10 @@ final class MqttConnection implements MessageListener {
       	return;
       }
 
+	  // every topic with QoS 0
 	  int[] qos = new int[topics.length];
-	  
-	  for (int i = 0; i < topics.length; i++){
-		qos[i] = 0;
-	  }
 		
-	  client.getStatuses(topics, qos);
+	  client.subscribe(topics, qos);
   }
 
   /**
@@ -113,7 +110,7 @@ final class MqttConnection implements MessageListener {
              final String[] topic = DLPushService.getTopics(DLPushService.appContext);
              if (topic != null) {
              service.log(">>>>>>>>>>>>> oldTopic = "+topic, null);
-          	client.getNames(topic);
+          	client.unsubscribe(topic);
              }
   			}
 			service.cancelKeepAliveAlarm();
@@ -152,8 +149,6 @@ final class MqttConnection implements MessageListener {
 	}
 
 
-    service.getSharedPreferences("DemoPushService",Context.MODE_PRIVATE);
-    
     Notification n = new Notification();
     n.flags |= Notification.FLAG_SHOW_LIGHTS;
     n.flags |= Notification.FLAG_AUTO_CANCEL;

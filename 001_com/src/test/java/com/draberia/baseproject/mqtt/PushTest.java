@@ -148,7 +148,6 @@ public class PushTest {
 		LuaApp.idle();
 	}
 
-	// job 1
 	@Test
 	public void publishedMessagesBecomeNotificationsThatOpenTheApp() throws Exception {
 		DLPushService s = connected("a&&b");
@@ -165,7 +164,6 @@ public class PushTest {
 		assertTrue(texts().containsAll(Arrays.asList("hi", "plain")));
 	}
 
-	// job 2
 	@Test
 	public void keepAliveAlarmPublishesTheDeviceId() throws Exception {
 		connected("a");
@@ -176,14 +174,14 @@ public class PushTest {
 		LuaApp.waitUntil(() -> got.contains(LuaApp.DEVICE_ID));
 	}
 
-	// rules of job 2: a keep-alive that the broker refuses drops the connection and connects again
+	// a keep-alive that the broker refuses drops the connection and connects again
 	@Test
 	public void refusedKeepAliveReconnects() throws Exception {
 		DLPushService s = connected("a");
 		Channel real = s.connection.client;
 		Channel refusing = (Channel) Proxy.newProxyInstance(Channel.class.getClassLoader(), new Class<?>[] { Channel.class },
 				(proxy, m, args) -> {
-					if (m.getName().equals("readBytes"))
+					if (m.getName().equals("publish"))
 						throw new ProtocolException(new IOException("refused"));
 					return m.invoke(real, args);
 				});
@@ -194,7 +192,6 @@ public class PushTest {
 		assertTrue(s.connection.client.isConnected());
 	}
 
-	// job 3
 	@Test
 	public void lostBrokerIsReconnected() throws Exception {
 		DLPushService s = connected("a");
@@ -208,7 +205,6 @@ public class PushTest {
 		assertTrue(s.connection.client.isConnected());
 	}
 
-	// job 4
 	@Test
 	public void stopDisconnectsAndClearsStartedFlag() throws Exception {
 		DLPushService s = connected("a");
@@ -223,7 +219,7 @@ public class PushTest {
 		assertNull(alarm(DLPushService.ACTION_KEEP_ALIVE));
 	}
 
-	// rules of job 4: with no topics stored, stop still disconnects
+	// with no topics stored, stop still disconnects
 	@Test
 	public void stopWithoutStoredTopicsDisconnects() throws Exception {
 		DLPushService s = connected("a");
@@ -243,7 +239,6 @@ public class PushTest {
 		assertTrue(out.toString().matches("\\[\\d\\d:\\d\\d:\\d\\d\\] hi\n"));
 	}
 
-	// job 5
 	@Test
 	public void settingsRoundTrip() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -260,7 +255,7 @@ public class PushTest {
 		assertArrayEquals(new String[] { "x", "y" }, DLPushService.getTopics(app));
 	}
 
-	// rules of job 1: new topics restart the service; any number of topics subscribes
+	// new topics restart the service; any number of topics subscribes
 	@Test
 	public void newTopicsRestartTheServiceAndAllAreSubscribed() throws Exception {
 		DLPushService first = connected("a");
@@ -273,7 +268,7 @@ public class PushTest {
 		LuaApp.waitUntil(() -> texts().contains("four"));
 	}
 
-	// rules of job 1: the alert without a url, the raw text without an alert
+	// the alert without a url, the raw text without an alert
 	@Test
 	public void notificationTextFallsBackToTheRawMessage() throws Exception {
 		DLPushService s = connected("a");
@@ -282,7 +277,7 @@ public class PushTest {
 		assertEquals(Arrays.asList("only", "{\"url\":\"u\"}"), texts());
 	}
 
-	// rules of job 3: connectivity broadcasts drop and restore; offline reconnect alarms wait
+	// connectivity broadcasts drop and restore; offline reconnect alarms wait
 	@Test
 	public void connectivityDropsAndRestoresTheConnection() throws Exception {
 		DLPushService s = connected("a");
@@ -296,7 +291,7 @@ public class PushTest {
 		assertTrue(s.connection.client.isConnected());
 	}
 
-	// rules of job 4: back-off 4x from 10 s, capped at 30 min; the service stays started
+	// back-off 4x from 10 s, capped at 30 min; the service stays started
 	@Test
 	public void failedConnectBacksOff() throws Exception {
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -314,7 +309,7 @@ public class PushTest {
 		}
 	}
 
-	// rules of job 4: no device id, no connection; a set isStarted flag resumes in a new process
+	// no device id, no connection; a set isStarted flag resumes in a new process
 	@Test
 	public void startedFlagRules() throws Exception {
 		Application app = LuaApp.prepare(null);
