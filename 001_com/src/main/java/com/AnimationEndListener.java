@@ -11,12 +11,10 @@ final class AnimationEndListener implements Animator.AnimatorListener {
 		// Cleared first so the set that just ended is no longer tracked.
 		ViewAnimator.animators.clear();
 		MainActivity.viewGroup.invalidate();
-		int i;
-		ViewAnimParams p;
 		ViewAnimator.clearPlaying();
 		ViewAnimator.clearEnabled();
-		for (i = 0; i < ViewAnimator.params.size(); i++) {
-			p = (ViewAnimParams) ViewAnimator.params.get(i);
+		for (int i = 0; i < ViewAnimator.params.size(); i++) {
+			ViewAnimParams p = ViewAnimator.params.get(i);
 			if (p.getType() == 1)
 				ViewAnimator.applyPosition(p.getView(), p.getPosX(), p.getPosY());
 			else if (p.getType() == 2)

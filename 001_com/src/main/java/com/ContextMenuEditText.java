@@ -6,9 +6,9 @@ import android.widget.EditText;
 final class ContextMenuEditText extends EditText {
 	
 
-	ContextMenuEditText(UIInputBox uiInputBox2, Context context) {
+	ContextMenuEditText(UIInputBox inputBox, Context context) {
 		super(context);
-		this.inputBox = uiInputBox2;
+		this.inputBox = inputBox;
 	}
 
 	final UIInputBox inputBox;

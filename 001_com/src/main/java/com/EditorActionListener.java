@@ -5,20 +5,18 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 final class EditorActionListener implements TextView.OnEditorActionListener {
-	EditorActionListener(UIInputBox uiInputBox2) {
-		this.inputBox = uiInputBox2;
+	EditorActionListener(UIInputBox inputBox) {
+		this.inputBox = inputBox;
 	}
 
 	final UIInputBox inputBox;
 
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		Log.d("luanative", "onEditorAction");
-		// The id is reached through mUIInputBox twice. Returning false lets the default editor
-		// action run as well.
+		// Returning false lets the default editor action run as well.
 		MainActivity.callLuaFunction("android_enevt_edit_action", 
 				new Object[]{
-				this.inputBox.mUIInputBox.mUIInputBox
-					.editGetHashcode()
+				this.inputBox.editGetHashcode()
 				});
 		return false;
 	}

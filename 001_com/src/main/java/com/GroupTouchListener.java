@@ -29,7 +29,7 @@ final class GroupTouchListener implements View.OnTouchListener {
 			// isFocus is not reset on up; the next down sets it again anyway.
 			if (group.isFocus)
 				MainActivity.callLuaFunction
-				("android_enevt_click", new Object[]{group.mContext.mHashCode});
+				("android_enevt_click", new Object[]{group.mHashCode});
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(group.touchX - e.getX()) > MainActivity.screenWidth*30/320||
@@ -44,7 +44,7 @@ final class GroupTouchListener implements View.OnTouchListener {
 		// single result is stored in the global "result", and a zero means not handled, so false
 		// is returned.
 		MainActivity.luaState.getField(LuaState.LUA_GLOBALSINDEX, "android_event_point");
-		MainActivity.luaState.pushNumber(group.mContext.mHashCode);
+		MainActivity.luaState.pushNumber(group.mHashCode);
 		MainActivity.luaState.pushNumber(e.getAction());
 		MainActivity.luaState.pushNumber(e.getX());
 		MainActivity.luaState.pushNumber(e.getY());

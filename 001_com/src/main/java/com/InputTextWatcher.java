@@ -20,7 +20,7 @@ final class InputTextWatcher implements TextWatcher {
 		Log.d("luanative","onEditorAction");
 		MainActivity.callLuaFunction("android_enevt_edit_change", 
 									new Object[]{
-												   this.inputBox.mUIInputBox.editGetHashcode(),content,
+												   this.inputBox.editGetHashcode(),content,
 												});
 	}
 

@@ -5,9 +5,9 @@ import java.util.TimerTask;
 final class PauseTimerTask extends TimerTask {
     final Timer timer;
 
-	PauseTimerTask(Timer timer1) {
+	PauseTimerTask(Timer timer) {
 		super();
-		this.timer = timer1;
+		this.timer = timer;
 	}
 
 	@Override

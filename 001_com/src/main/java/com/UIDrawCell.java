@@ -134,7 +134,7 @@ public class UIDrawCell {
 	 */
 	public void invalidate() {
 		if(!isUpdate) {
-			((UIViewGroup)mVg).view.invalidate();
+			mVg.view.invalidate();
 			// Laying out the group again with its current frame makes the redraw pick up its
 			// bounds.
 			mVg.layout(mVg.x, mVg.y, mVg.x+mVg.width, mVg.y+mVg.height);

@@ -40,9 +40,9 @@ public class UIHListView extends HorizontalScrollView{
 	 * Returns 0 for a middle insert, otherwise the result of groupAddChild.
 	 */
 	public int hlistAddChild(UIViewGroup vg, int index) {
-		int offset, top;
+		int offset, childWidth;
 		offset = 0;
-		top = vg.width;
+		childWidth = vg.width;
 		int count = mBgView.getChildCount();
 		if(index == 0){
 			index = 1;
@@ -53,11 +53,11 @@ public class UIHListView extends HorizontalScrollView{
 		// Middle insert: the new child takes the slot, and each child after it moves right by the
 		// new child's width.
 		if ((index > 0) && (index < count)) {
-			offset = top;
+			offset = childWidth;
 			mListWidth += offset;
 			mBgView.setFrame_2(0, 0, mListWidth, this.height);
-			UIViewGroup temp = (UIViewGroup) mBgView.getChildAt(index);
-			this.mBgView.groupAddChild(vg, index, temp.x, 0);
+			UIViewGroup nextChild = (UIViewGroup) mBgView.getChildAt(index);
+			this.mBgView.groupAddChild(vg, index, nextChild.x, 0);
 			// count was read before the add, so count + 1 covers the shifted last child.
 			for (int i = index + 1; i < count+1 ; i++) {
 				UIViewGroup child = (UIViewGroup) mBgView.getChildAt(i);
@@ -66,7 +66,7 @@ public class UIHListView extends HorizontalScrollView{
 			index = 0;
 		} else {
 			index = this.mBgView.groupAddChild(vg, index, mListWidth, 0);
-			mListWidth += top;
+			mListWidth += childWidth;
 			mBgView.setFrame_2(0, 0, mListWidth, this.height);
 		}
 		mBgView.requestLayout();
@@ -152,12 +152,12 @@ public class UIHListView extends HorizontalScrollView{
 	}
 	
 	@Override
-	protected void onLayout(boolean fromSelf, int l, int t, int r, int b) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Uses the stored frame instead of the bounds passed in.
-		super.onLayout(fromSelf, posx, posy, posx + width, posy + height);
-		// The first parameter is Android's "changed" flag. When the frame is unchanged the pass
-		// stops here, so the nested layout() below ends after one round.
-		if (!fromSelf) {
+		super.onLayout(changed, posx, posy, posx + width, posy + height);
+		// When the frame is unchanged the pass stops here, so the nested layout() below ends
+		// after one round.
+		if (!changed) {
 			return;
 		}
 		
@@ -191,15 +191,15 @@ public class UIHListView extends HorizontalScrollView{
 	  * last stored position: posx 10 with l 30 moves it 20 px right.
 	  */
 	 void setFrame_2(int l, int t, int w, int h) {
-		int right = ((w<0)?width:w);
-		int bottom = ((h<0)?height:h);
+		int newWidth = ((w<0)?width:w);
+		int newHeight = ((h<0)?height:h);
 		this.offsetLeftAndRight(l - posx);
 		this.offsetTopAndBottom(t - posy);
 
 		posx = l;
 		posy = t;
-		width = right;
-		height = bottom;
+		width = newWidth;
+		height = newHeight;
 		if (mBgView != null) {
 			mBgView.setFrame_2(0, 0, mListWidth, height);
 			mBgView.requestLayout();

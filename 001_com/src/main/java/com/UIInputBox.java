@@ -37,7 +37,6 @@ public class UIInputBox extends UIViewGroup {
 	
 	public static UIInputBox ifFocus = null;
 	public static String str = null;
-    private java.util.Timer t = null;
 	
 	private CharSequence hint = "";
 	
@@ -63,7 +62,7 @@ public class UIInputBox extends UIViewGroup {
 		} else {
 			editSetAlign(ALIGN_H_LEFT, ALIGN_V_CENTER);
 			// For example, h 80 gives text size 20.
-			et.setTextSize(h * 1 / 4);
+			et.setTextSize(h / 4);
 		}
 		// Shows a Done action, which EditorActionListener receives.
 		et.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -141,8 +140,7 @@ public class UIInputBox extends UIViewGroup {
     	}
     	
     	if(n == NUM_DOT_KEYBOARD.intValue()){
-    		DateKeyListener date = new DateKeyListener();
-			et.setKeyListener(date);
+			et.setKeyListener(new DateKeyListener());
 			et.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
     	}
     }

@@ -62,7 +62,7 @@ public class UIListView extends ScrollView{
 	 * Index 0 becomes 1 and -1 appends. Only the append branch returns groupAddChild's result; an
 	 * insert returns 0.
 	 */
-	public int listAddChild(com.UIViewGroup child, int index) {
+	public int listAddChild(UIViewGroup child, int index) {
 		int result = 0;
 		int childHeight = child.height;
 		int ccount = mBgView.getChildCount();
@@ -106,7 +106,7 @@ public class UIListView extends ScrollView{
 		this.requestLayout();
 	}
 
-	public void listDelChild(com.UIViewGroup child) {
+	public void listDelChild(UIViewGroup child) {
 		if (child != null && (child instanceof UIViewGroup)) {
 			mListHeight -= child.height;
 			mBgView.setFrame_2(0, 0, width, mListHeight + tempPadding);

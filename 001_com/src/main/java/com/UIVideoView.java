@@ -52,18 +52,18 @@ public class UIVideoView extends VideoView {
 	 * nothing. Otherwise a bundled raw video is chosen by whether the path contains "1.mp4". The
 	 * delay thread starts in every case.
 	 */
-	public void videoPlay(String _path) {
+	public void videoPlay(String path) {
 		Uri uri = null;
-		final File file = new File(MainActivity.appDir + "/" + _path);
+		final File file = new File(MainActivity.appDir + "/" + path);
 		if (file.exists()) {
 			if (file.isFile()) {
-				uri = Uri.parse("file://" + MainActivity.appDir + "/" + _path);
+				uri = Uri.parse("file://" + MainActivity.appDir + "/" + path);
 				setVideoURI(uri);
 				setMediaController(null);
 				this.start();
 			}
 		} else {// 从res中读取
-			if (_path.indexOf("1.mp4")!=-1) {
+			if (path.indexOf("1.mp4")!=-1) {
 				uri = Uri.parse("android.resource://"
 						+ MainActivity.activity.getPackageName() + "/"
 						+ R.raw.heshangmushui);
@@ -76,7 +76,6 @@ public class UIVideoView extends VideoView {
 			setMediaController(null);
 			this.start();
 		}
-		final Thread thread = new VideoDelayThread(this);
-		thread.start();
+		new VideoDelayThread(this).start();
 	}
 }

@@ -17,10 +17,7 @@ import com.evnelia.cell.StyledTextItem;
 import com.evnelia.cell.TextItem;
 
 public class UIView extends View {
-	/**
-	 * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-	 */
-	private Paint paint = new Paint(1);
+	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public int height=0;
 	public int width=0;
 	UIDrawCell drawCell = null;
@@ -34,10 +31,10 @@ public class UIView extends View {
 		super(context, attrs, defStyle);
 	}
 
-	public UIView(Context context, int mWidth, int mHeight) {
+	public UIView(Context context, int width, int height) {
 		super(context);
-		height = mHeight;
-		width = mWidth;
+		this.height = height;
+		this.width = width;
 		
 	}
 
@@ -186,7 +183,6 @@ public class UIView extends View {
 								Log.d(MainActivity.logTag, "image releass");
 								return;
 							}
-							String mFilePath=imageItem.image.mFilePath;
 							Rect mSrcRect = new Rect(0, 0, imageItem.image.width, imageItem.image.height);
 							Rect dstRect = new Rect(imageItem.left, imageItem.top, imageItem.left+imageItem.right, imageItem.top+imageItem.bottom);
 							canvas.drawBitmap(imageItem.image.getSrc(), mSrcRect,dstRect, paint);
@@ -198,7 +194,6 @@ public class UIView extends View {
 						paint.setColor(0xff000000 | textItem.width);
 						paint.setTextSize(textItem.height);
 						if (textItem.text != null) {
-							paint.getFontMetrics();
 							drawWrappedText(canvas, textItem.text, textItem.x,
 									textItem.y, textItem.style,
 									textItem.color, textItem.height);

@@ -28,7 +28,7 @@ public class UIViewGroup extends AbsoluteLayout{
 	UIListView mListView = null;
 	UIHListView mHListView = null;
 	UIWebView mWebView = null;
-	UIVideoView mVedioView = null;
+	UIVideoView mVideoView = null;
 	UIInputBox mEditView = null;
 	
 	float mAlpha = 1.f;
@@ -40,8 +40,6 @@ public class UIViewGroup extends AbsoluteLayout{
 	
 	int mHashCode;
 	
-	UIViewGroup mContext;
-	
 	public UIViewGroup(int w,int h)
 	{
 		super(MainActivity.activity);
@@ -49,7 +47,6 @@ public class UIViewGroup extends AbsoluteLayout{
 		// same value.
 		mHashCode = this.hashCode();
 		Log.d("lua", "hashcode ="+mHashCode);
-		mContext = this;
 		this.setFrame_2(0, 0, w, h);
 		orgW = w;
 		orgH = h;
@@ -78,9 +75,9 @@ public class UIViewGroup extends AbsoluteLayout{
 	}
 	
 	// 添加输入框控件
-	public int groupAddChildEidt(UIInputBox mInputEditText, int index, int x, int y)
+	public int groupAddChildEidt(UIInputBox inputBox, int index, int x, int y)
 	{
-		this.mEditView = mInputEditText;
+		this.mEditView = inputBox;
 		int count = this.getChildCount();
 		if (index > count || index < 0)
 			index = count;
@@ -92,9 +89,9 @@ public class UIViewGroup extends AbsoluteLayout{
 	}
 	
 	// 添加横向列表控件
-	public int groupAddChildHList(UIHListView subViewGroup,int index, int x, int y)
+	public int groupAddChildHList(UIHListView hListView,int index, int x, int y)
 	{
-		this.mHListView = subViewGroup;
+		this.mHListView = hListView;
 		int count = this.getChildCount();
 		if (index > count || index < 0)
 			index = count;
@@ -121,16 +118,16 @@ public class UIViewGroup extends AbsoluteLayout{
 	//  添加视频控件
 	public int groupAddChildVedio(UIVideoView videoView, int index, int x, int y)
 	{
-		mVedioView = videoView;
+		mVideoView = videoView;
 		int count = this.getChildCount();
 		if (index > count || index < 0)
 			index = count;
-		addView(mVedioView,  index == 0 ? 1 : index, 
-				new LayoutParams(mVedioView.mWidth, mVedioView.mHeight, x, y));
+		addView(mVideoView,  index == 0 ? 1 : index, 
+				new LayoutParams(mVideoView.mWidth, mVideoView.mHeight, x, y));
 		// Video and web views keep their own mX/mY, so their position is stored directly instead
 		// of going through setFrame_2.
-		mVedioView.mX = x;
-		mVedioView.mY = y;
+		mVideoView.mX = x;
+		mVideoView.mY = y;
 		this.requestLayout();
 		return count;
 	}
@@ -207,7 +204,7 @@ public class UIViewGroup extends AbsoluteLayout{
 	
 	public int groupGetStringWidth(String text)
 	{
-		return view.checkText(text);
+		return UIView.checkText(text);
 	}
 	
 	// 刷新
@@ -300,8 +297,8 @@ public class UIViewGroup extends AbsoluteLayout{
 				// For width 100 and scale 0.5, the new width is 50 and x moves right by 25.
 				float realScaleX = orgW*scaleX;
 				float realScaleY = orgH*scaleY;
-				float offsetX    = (float)(width - realScaleX)/2;
-				float offsetY    = (float)(height- realScaleY)/2;
+				float offsetX    = (width - realScaleX)/2;
+				float offsetY    = (height- realScaleY)/2;
 				
 				groupSetWH((int)realScaleX, (int)realScaleY);
 				groupSetXY((int)(x+offsetX), (int)(y+offsetY));
@@ -388,10 +385,10 @@ public class UIViewGroup extends AbsoluteLayout{
 				this.layout(x, y, x+ width, y + height);
 				mWebView.setFrame_2(0, 0,width, height );
 			}
-			if (mVedioView != null)
+			if (mVideoView != null)
 			{
 				this.layout(x, y, x+ width, y + height);
-				mVedioView.setFrame_2(0, 0, width, height );
+				mVideoView.setFrame_2(0, 0, width, height );
 			}
 		}
 	}
@@ -412,8 +409,6 @@ public class UIViewGroup extends AbsoluteLayout{
 		if (height < 0)
 			height = this.height;
 		
-		int oldHeight = this.height;
-		this.getParent();
 		
 		// Offsetting by the difference moves the view at once, before the next layout pass. This
 		// must run before this.x and this.y are overwritten.

@@ -40,13 +40,13 @@ public class UIWebView extends  WebView{
 		
 	}
 	
-	public void LoadHtml(java.lang.String html)
+	public void LoadHtml(String html)
 	{
 		// The argument is treated as a file path, not as markup.
 		this.LoadFile(html);
 	}
 	
-	public void LoadUrl(java.lang.String url)
+	public void LoadUrl(String url)
 	{
 		super.loadUrl(url);
 	}

@@ -3,8 +3,8 @@ package com;
 final class VideoInvalidateRunnable implements Runnable {
     final VideoDelayThread thread;
 
-	VideoInvalidateRunnable(VideoDelayThread thread1) {
-		this.thread = thread1;
+	VideoInvalidateRunnable(VideoDelayThread thread) {
+		this.thread = thread;
 	}
 
 	@Override

@@ -22,16 +22,16 @@ public final class ViewAnimator {
  
  private static int   duration = 100;
  
- static ArrayList animators = new ArrayList();
- static ArrayList params = new ArrayList();
+ static ArrayList<Animator> animators = new ArrayList<Animator>();
+ static ArrayList<ViewAnimParams> params = new ArrayList<ViewAnimParams>();
  
  
- public static void beginBatch(int duration1){
+ public static void beginBatch(int duration){
 	 enabled = true;
 	 // A fresh set is made for each batch, but the animators and params lists are not emptied
 	 // here.
 	 animatorSet = new AnimatorSet();
-	 duration = duration1;
+	 ViewAnimator.duration = duration;
  }
  
  public static void addAlphaAnimation(View view,float alpha){
@@ -41,7 +41,7 @@ public final class ViewAnimator {
 	 if (Build.VERSION.SDK_INT >= 11){
 		 if (enabled){
 		 ObjectAnimator animator = 	
-			 ObjectAnimator.ofFloat(view,"alpha",new float[]{alpha});
+			 ObjectAnimator.ofFloat(view,"alpha",alpha);
 		 animators.add(animator);
 		 // The y argument of -1 is ignored for type 3.
 		 params.add(new ViewAnimParams(view,alpha,-1,3));
@@ -55,16 +55,16 @@ public final class ViewAnimator {
 	 if (Build.VERSION.SDK_INT >= 11){
 		 if (enabled){
 			 ObjectAnimator animatorX =
-				 ObjectAnimator.ofFloat(view,"scaleX",new float[]{scaleX});
+				 ObjectAnimator.ofFloat(view,"scaleX",scaleX);
 			 ObjectAnimator animatorY =
-				 ObjectAnimator.ofFloat(view,"scaleY",new float[]{scaleY});	
+				 ObjectAnimator.ofFloat(view,"scaleY",scaleY);	
 
 			 // The pivot is the bottom centre. For a 200x100 view it is (100, 100), so scaling
 			 // here anchors on the bottom edge, not the centre.
 			 ObjectAnimator pivotX = ObjectAnimator.ofFloat(view,
-                     "pivotX", new float[] {(view.getWidth()>>1)});   	
+                     "pivotX", view.getWidth()>>1);   	
 			 ObjectAnimator pivotY = ObjectAnimator.ofFloat(view,
-                     "pivotY", new float[] {view.getHeight()}); 
+                     "pivotY", view.getHeight()); 
 			 animators.add(pivotX);
 			 animators.add(pivotY);
 			 animators.add(animatorX);
@@ -91,7 +91,7 @@ public final class ViewAnimator {
 		   animatorSet.setDuration(duration);
 		   Animator[] animatorArray = new Animator[animators.size()];
 		   for(int i = 0;i < animatorArray.length;++i){
-			   animatorArray[i] = (Animator)animators.get(i);
+			   animatorArray[i] = animators.get(i);
 		   }
 		   // An empty batch returns without starting, playing stays false, and Lua gets no
 		   // callback.
@@ -115,9 +115,9 @@ public final class ViewAnimator {
 	 if (Build.VERSION.SDK_INT >= 11){
 		if (enabled){
 			 ObjectAnimator animatorX = 
-				 ObjectAnimator.ofFloat(view,"x",new float[]{view.getLeft(),posX});
+				 ObjectAnimator.ofFloat(view,"x",view.getLeft(),posX);
 			 ObjectAnimator animatorY = 
-				 ObjectAnimator.ofFloat(view,"y",new float[]{view.getTop(),posY});  
+				 ObjectAnimator.ofFloat(view,"y",view.getTop(),posY);  
 			 animators.add(animatorX);
 			 animators.add(animatorY);
 			 ViewAnimParams param = new ViewAnimParams(view,
