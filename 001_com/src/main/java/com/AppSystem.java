@@ -73,7 +73,7 @@ public class AppSystem {
         try {
             JSONParser parser = new JSONParser();
             obj = parser.parse(jsonString);
-        } catch (android.net.ParseException | ParseException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
         if (obj instanceof JSONAware)
@@ -81,17 +81,17 @@ public class AppSystem {
         return map;
     }
 
-    public static void appAlert(String title, String message, String buttons, String scale) {
-        if (buttons.equals(""))
-            new AlertDialog.Builder(MainActivity.activity).setTitle(scale)
-                    .setMessage(title)
-                    .setPositiveButton(message, new AlertButtonListener())
+    public static void appAlert(String message, String button, String confirmButton, String title) {
+        if (confirmButton.equals(""))
+            new AlertDialog.Builder(MainActivity.activity).setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(button, new AlertButtonListener())
                     .show();
         else
-            new AlertDialog.Builder(MainActivity.activity).setTitle(scale)
-                    .setMessage(title)
-                    .setPositiveButton(message, new AlertCancelListener())
-                    .setNegativeButton(buttons, new AlertConfirmListener())
+            new AlertDialog.Builder(MainActivity.activity).setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(button, new AlertCancelListener())
+                    .setNegativeButton(confirmButton, new AlertConfirmListener())
                     .show();
     }
 
@@ -271,7 +271,7 @@ public class AppSystem {
     }
 
     public static long appForImage(File sFile, File dFile) throws IOException {
-        Date a1 = new Date();
+        Date start = new Date();
         int targetDivideNum = 2 * 1024 * 1024;
         FileInputStream read = new FileInputStream(sFile);
         RandomAccessFile write = new RandomAccessFile(dFile, "rw");
@@ -280,21 +280,21 @@ public class AppSystem {
         MappedByteBuffer mapBuffer = null;
 
         byte[] readByte;
-        // chunk size; the previous chunk size is the threshold for the next one
-        int g = targetDivideNum;
+        // the previous chunk size is the threshold for the next one
+        int chunkSize = targetDivideNum;
 
         while (readChannel.position() != readChannel.size()) {
-            if (readChannel.size() - readChannel.position() < g) {
-                g = (int) (readChannel.size() - readChannel.position());
+            if (readChannel.size() - readChannel.position() < chunkSize) {
+                chunkSize = (int) (readChannel.size() - readChannel.position());
             } else {
-                g = (int) Math.min(20 * 1024 * 1024, readChannel.size() - readChannel.position());
+                chunkSize = (int) Math.min(20 * 1024 * 1024, readChannel.size() - readChannel.position());
             }
-            readByte = new byte[g];
-            mapBuffer = readChannel.map(FileChannel.MapMode.READ_ONLY, readChannel.position(), g);
+            readByte = new byte[chunkSize];
+            mapBuffer = readChannel.map(FileChannel.MapMode.READ_ONLY, readChannel.position(), chunkSize);
             mapBuffer.load();
             mapBuffer.get(readByte);
             writeChannel = write.getChannel();
-            mapBuffer = writeChannel.map(FileChannel.MapMode.READ_WRITE, readChannel.position(), g);
+            mapBuffer = writeChannel.map(FileChannel.MapMode.READ_WRITE, readChannel.position(), chunkSize);
             readChannel.position(readChannel.position() + readByte.length);
             mapBuffer.put(readByte);
             mapBuffer.force();
@@ -303,8 +303,7 @@ public class AppSystem {
         if (mapBuffer != null)
             mapBuffer.force();
         write.close();
-        Date a2 = new Date();
-        return a2.getTime() - a1.getTime();
+        return new Date().getTime() - start.getTime();
     }
 
     public static void appForTransfer(File sFile, File dFile) throws IOException {
@@ -313,14 +312,14 @@ public class AppSystem {
         FileChannel readChannel = read.getChannel();
         FileChannel writeChannel = out.getChannel();
 
-        int g;
+        int chunkSize;
         while (readChannel.position() != readChannel.size()) {
             if ((readChannel.size() - readChannel.position()) < 20 * 1024 * 1024) {
-                g = (int) (readChannel.size() - readChannel.position());
+                chunkSize = (int) (readChannel.size() - readChannel.position());
             } else {
-                g = 20 * 1024 * 1024;
+                chunkSize = 20 * 1024 * 1024;
             }
-            long moved = readChannel.transferTo(readChannel.position(), g, writeChannel);
+            long moved = readChannel.transferTo(readChannel.position(), chunkSize, writeChannel);
             readChannel.position(readChannel.position() + moved);
         }
         readChannel.close();
@@ -411,7 +410,6 @@ public class AppSystem {
     }
 
     public static boolean appIsUpgrade(String package_name, String versionName) {
-        boolean update = false;
         List<PackageInfo> packages = MainActivity.activity.getPackageManager()
                 .getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {
@@ -421,8 +419,7 @@ public class AppSystem {
                 return false;
             }
         }
-        update = true;
-        return update;
+        return true;
     }
 
     public static String appJsonEncode(HashMap map) {
@@ -459,7 +456,6 @@ public class AppSystem {
                 if (!f.exists()) {
                     is = MainActivity.activity.getAssets().open(filename);
                 } else {
-                    f = new File(MainActivity.appDir + "/" + filename);
                     if (f.isFile()) {
                         is = new FileInputStream(f);
                     }
@@ -702,13 +698,11 @@ public class AppSystem {
     public static float appTextWidth(String text, int size, int width, int height) {
         Paint p = new Paint();
         p.setTextSize(size);
-        float width1 = p.measureText(text);
-        return width1;
+        return p.measureText(text);
     }
 
     public static void appThread() {
-        ThreadRunThread threadRunThread = new ThreadRunThread();
-        threadRunThread.start();
+        new ThreadRunThread().start();
     }
 
     public static void appTimerPicker() {
@@ -781,7 +775,6 @@ public class AppSystem {
                     }
                 }
             }
-            inZip.close();
             // 删除压缩包
             zipFile.delete();
             return 1;
@@ -814,7 +807,7 @@ public class AppSystem {
     }
 
     public static void appVibrate() {
-        vibrator = (Vibrator) MainActivity.activity.getSystemService(MainActivity.activity.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) MainActivity.activity.getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern = {50, 400, 30};
         vibrator.vibrate(pattern, -1);
     }

@@ -15,7 +15,7 @@ final class InstallFailHandler extends Handler {
 	 * Any message, whatever its contents, shows a long toast and closes the activity.
 	 */
 	public void handleMessage(Message msg) {
-		Toast.makeText(this.activity, "下载失败", 1).show();
+		Toast.makeText(this.activity, "下载失败", Toast.LENGTH_LONG).show();
 		this.activity.finish();
 	}
 	

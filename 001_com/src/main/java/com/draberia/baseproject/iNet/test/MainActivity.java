@@ -37,6 +37,6 @@ public class MainActivity extends Activity
         String url = getIntent().getStringExtra("url");
         if (url == null)
             url = "http://172.0.0.1:60000";
-        params.post(what, url, fileParam, new UploadCallback(MainActivity.this));
+        params.post(what, url, fileParam, new UploadCallback(this));
     }
 }

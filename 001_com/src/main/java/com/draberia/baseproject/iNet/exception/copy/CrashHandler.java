@@ -56,9 +56,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 		// A null throwable still ends the process below, just without a toast.
 		if (ex != null)
 		{
-			String MessageStr1 = ex.getMessage();
 			// 使用 Toast 来显示异常信息
-			new CrashToastThread(this, MessageStr1).start();
+			new CrashToastThread(this, ex.getMessage()).start();
 		}
 		try
 		{
