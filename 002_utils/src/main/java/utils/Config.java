@@ -6,7 +6,7 @@ package utils;
 public interface Config {
     public final String packageName = "com";
     public final String fileName = "FileList.properties";
-    public final String endStr1 = ".lua";
-    public final String endStr2 = ".luac";
-    public final String endStr3 = ".sq3";
+    public final String luaSuffix = ".lua";
+    public final String luacSuffix = ".luac";
+    public final String sq3Suffix = ".sq3";
 }

@@ -17,25 +17,23 @@ public class TargetToFile {
 		// The root directory is required as the first argument.
 		rootPath = args[0];
 		System.out.println("root is " + rootPath);
-		TargetToFile temp = new TargetToFile();
+		TargetToFile lister = new TargetToFile();
 
-		temp.dirs = new ArrayList<String>();
-		temp.files = new ArrayList<String>();
+		lister.dirs = new ArrayList<String>();
+		lister.files = new ArrayList<String>();
 		
-		temp.getFromAssetFile(rootPath);
+		lister.getFromAssetFile(rootPath);
 				
-		temp.printData();
-		File path;
+		lister.printData();
 		try {
-			path = new File(rootPath + File.separator + Config.fileName);
+			File path = new File(rootPath + File.separator + Config.fileName);
 			path.createNewFile();
-			FileOutputStream fos;
 			// Opening the stream truncates any earlier list.
-			fos = new FileOutputStream(path);
+			FileOutputStream fos = new FileOutputStream(path);
 			
 			// Result looks like dir=a,b,\r\nfile=a\\x.lua, with a trailing comma after every
 			// entry.
-			String str = temp.dir + temp.file;
+			String str = lister.dir + lister.file;
 			//去除所有的“   
 			fos.write(str.replaceAll("\\\"", "").getBytes());
 			
@@ -60,7 +58,7 @@ public class TargetToFile {
 	private void getFromAssetFile(String path) {
 		File file = new File(path);
 		if (file.isFile()) {
-			if (path.endsWith(Config.endStr1) || path.endsWith(Config.endStr2) || path.endsWith(Config.endStr3)) {
+			if (path.endsWith(Config.luaSuffix) || path.endsWith(Config.luacSuffix) || path.endsWith(Config.sq3Suffix)) {
 				// Keeps the path relative to the root, backslashes doubled: C:\r\a\x.lua under
 				// C:\r becomes "a\\x.lua".
 				files.add("\"" + path.replace(rootPath + File.separator, "")
@@ -73,10 +71,10 @@ public class TargetToFile {
 						.replace("\\", "\\\\") + "\"");
 			}
 			// list() returns null on an I/O error, so nothing below is walked.
-			String temp[] = file.list();
-			if (temp != null && temp.length > 0) {
-				for (int i = 0; i < temp.length; i++) {
-					getFromAssetFile(path + File.separator + temp[i]);
+			String names[] = file.list();
+			if (names != null && names.length > 0) {
+				for (int i = 0; i < names.length; i++) {
+					getFromAssetFile(path + File.separator + names[i]);
 				}
 			}
 		}

@@ -15,24 +15,22 @@ public class TargetToJava {
 
 		rootPath = args[0];
 		System.out.println("root is " + rootPath);
-		TargetToJava temp = new TargetToJava();
+		TargetToJava lister = new TargetToJava();
 
-		temp.dirs = new ArrayList<String>();
-		temp.files = new ArrayList<String>();
+		lister.dirs = new ArrayList<String>();
+		lister.files = new ArrayList<String>();
 
-		temp.getFromAssetFile(rootPath);
-		temp.printData();
-		File path;
+		lister.getFromAssetFile(rootPath);
+		lister.printData();
 		try {
-			path = new File(rootPath + File.separator + "Common.java");
+			File path = new File(rootPath + File.separator + "Common.java");
 			path.createNewFile();
-			FileOutputStream fos;
-			fos = new FileOutputStream(path);
+			FileOutputStream fos = new FileOutputStream(path);
 
 			// Entries keep their quotes so they form string literals; doubled backslashes are
 			// valid escapes, and a trailing comma is legal in Java array initializers.
-			fos.write(head.replace("tag1", temp.dir)
-					.replace("tag2", temp.file).getBytes());
+			fos.write(head.replace("tag1", lister.dir)
+					.replace("tag2", lister.file).getBytes());
 			fos.close();
 			System.out.println("had created:" + rootPath + File.separator
 					+ "Common.java");
@@ -73,10 +71,10 @@ public class TargetToJava {
 				dirs.add("\"" + path.replace(rootPath + File.separator, "").replace("\\", "\\\\") + "\"");
 			}
 			// list() returns null on an I/O error, leaving that branch unwalked.
-			String temp[] = file.list();
-			if (temp != null && temp.length > 0) {
-				for (int i = 0; i < temp.length; i++) {
-					getFromAssetFile(path + File.separator + temp[i]);
+			String names[] = file.list();
+			if (names != null && names.length > 0) {
+				for (int i = 0; i < names.length; i++) {
+					getFromAssetFile(path + File.separator + names[i]);
 				}
 			}
 		}
