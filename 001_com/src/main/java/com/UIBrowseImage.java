@@ -1,6 +1,5 @@
 package com;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -19,7 +18,7 @@ public class UIBrowseImage extends UIViewGroup{
 
 	public static float MAX_SCALE = 4f;
 	public static float MIN_SCALE = 0.25f;
-	public static int OFFSET = 20;;// 图片与屏幕距离
+	public static int OFFSET = 20;// 图片与屏幕距离
 
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
@@ -72,14 +71,12 @@ public class UIBrowseImage extends UIViewGroup{
 		
 	}
 	
-	  @SuppressLint("FloatMath")
 	private void midPoint(PointF point, MotionEvent event) {
 	      float x = event.getX(0) + event.getX(1);
 	      float y = event.getY(0) + event.getY(1);
 	      point.set(x / 2, y / 2);
 	   }
 	  
-	  @SuppressLint("FloatMath")
 	private float spacing(MotionEvent event) {
 	      float x = event.getX(0) - event.getX(1);
 	      float y = event.getY(0) - event.getY(1);

@@ -36,7 +36,7 @@ public class UIImage {
 		height = mBitmap.getHeight();
 	}
 
-	public UIImage(int width, int height, boolean _hasBuffer) {
+	public UIImage(int width, int height, boolean hasBuffer) {
 		try {
 			this.width = width;
 			this.height = height;
@@ -48,7 +48,7 @@ public class UIImage {
 				return;
 			}
 
-			if (_hasBuffer) {
+			if (hasBuffer) {
 				this.hasBuffer = true;
 			} else {
 				mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -42,10 +42,6 @@ public class UIView extends View {
 	 * Always returns 0, whatever str is.
 	 */
 	public static int checkText(String str) {
-		if (str != null) {
-			str.length();
-		}
-
 		return 0;
 	}
 	private float measureText(String s) {

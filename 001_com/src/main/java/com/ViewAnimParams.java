@@ -17,8 +17,8 @@ public final class  ViewAnimParams{
 	
 	private int   type = 0;
 			
-	public ViewAnimParams(View vw, float x, float y,int type){
-		view = vw;
+	public ViewAnimParams(View view, float x, float y,int type){
+		this.view = view;
 		this.type = type;
 		if (type == 1){
 			posX = x;
