@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The host's part of a start, as Android does it: mvn -pl 001_com test -Dtest=AppLauncher
+ * The host's part of a start, as Android does it: mvn -pl com test -Dtest=AppLauncher
  * [-Dlua=FILE] [-Dseconds=N] [-Dlocation=LAT,LNG]. The device's clock shows the real time and runs
  * with it; the app's own activities that it starts are opened, others' are only recorded. The
  * topmost open screen ends up in target/screen.png.
